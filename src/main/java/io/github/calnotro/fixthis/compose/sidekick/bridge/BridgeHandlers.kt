@@ -59,7 +59,7 @@ internal class SourceIndexHandler(private val assets: AssetManager) : BridgeMeth
 /** Reads at most 4194304 bytes, so an oversized asset is refused without being read whole. */
 internal fun readSourceIndex(input: InputStream): String {
     val output = ByteArrayOutputStream()
-    val buffer = ByteArray(8192)
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
     while (true) {
         val count = input.read(buffer)
         if (count < 0) return output.toString("UTF-8")
