@@ -1,8 +1,7 @@
 package io.github.calnotro.fixthis.compose.sidekick
 
 import android.app.Activity
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.widget.*
 import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import io.github.calnotro.fixthis.compose.sidekick.bridge.*
 import io.github.calnotro.fixthis.compose.sidekick.screenshot.*
@@ -30,7 +29,7 @@ class SampleHostTest {
             activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val views = listOf("Hello", "Wi-Fi", "On").map { TextView(activity).apply { text = it } }
             val row = LinearLayout(activity).apply { isClickable = true; addView(views[1]); addView(views[2]) }
-            activity.setContentView(LinearLayout(activity).apply { orientation = 1; addView(views[0]); addView(row) })
+            activity.setContentView(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL; addView(views[0]); addView(row) })
             server = FixThisSidekick.start(activity, object : NavigationPerformer {
                 override suspend fun perform(request: BridgeNavigationRequest) =
                     if (request.route != "settings") BridgeNavigationResult(false, "No route ${request.route}")
